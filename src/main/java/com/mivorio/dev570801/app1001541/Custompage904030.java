@@ -316,7 +316,7 @@ public class Custompage904030 extends MivorioActivity {
     protected final void startRefreshing() {
         // refreshItem is null until the options menu is created.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, new android.widget.ProgressBar(this));
         }
     }
 
@@ -334,10 +334,10 @@ public class Custompage904030 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, because its window may no longer be usable otherwise.
                 if (Custompage904030.this.resumed && !Custompage904030.this.isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage904030.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage904030.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Custompage904030.this.currentUrl != null) {
@@ -347,13 +347,13 @@ public class Custompage904030 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -534,7 +534,7 @@ public class Custompage904030 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             Custompage904030.this.pageLoading = false;
             if (Custompage904030.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage904030.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(Custompage904030.this.refreshItem, null);
             }
             CookieSyncManager.getInstance().sync();
             // Loading about:blank after an error clears the history. Back then leaves the activity
@@ -622,10 +622,10 @@ public class Custompage904030 extends MivorioActivity {
                             Custompage904030.this.geoCallback.invoke(Custompage904030.this.geoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage904030.this).b(rationale)
-                            .a(clickListener).b(clickListener);
-                    builder.a.s = cancelListener;
-                    builder.a().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage904030.this).setMessage(rationale)
+                            .setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
+                    builder.setOnCancelListener(cancelListener);
+                    builder.create().show();
                 } else {
                     // Request code 1 is the value onRequestPermissionsResult checks for.
                     ActivityCompat.requestPermissions(Custompage904030.this, locationPermissions, 1);

@@ -36,6 +36,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev570801.app1001541.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -56,7 +58,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
     static {
         // When the policy restricts wallpapers, the wallpaper menu entry is never added and
         // setAsWallpaper returns at once.
-        canSetWallpaper = WallpaperPolicy.isRestricted() ? false : true;
+        canSetWallpaper = DeviceCheck.isWallpaperUnsupported() ? false : true;
         parentHelper = new MivorioActivity.ActivityHelper();
     }
 
@@ -347,7 +349,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 
         // Chooser path: the image is copied out and offered through ACTION_ATTACH_DATA. The else
         // branch writes the asset straight to WallpaperManager instead.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= 9 || SystemHelper.supportsAttachData()) {
 			if (canSetWallpaper) {
 				final String photo2Url = this.photoPath(index);
 				if (photo2Url != "") {
@@ -388,8 +390,8 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 				            startActivity(chooserIntent);
 			            }
 			            catch (ActivityNotFoundException e) {
-				            if (WallpaperCompat.hasFallback()) {
-			                    WallpaperCompat.showFallback(this);
+				            if (SystemHelper.hasWallpaperFallback()) {
+			                    SystemHelper.openWallpaperFallback(this);
 				            }
 				            else {
 								try {
@@ -477,7 +479,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery208499.parentHelper.isReachable(this, "material");
+        return Gallery208499.parentHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -509,7 +511,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 				this.storagePermissionRequestCode = 2;
 		        this.pendingItemId = index;
                 {
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = this.getString(R.string.file_save_permission_request);
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -528,7 +530,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
                             // The same listener serves both buttons. Only the positive button
                             // requests the permission; any other choice leaves the wallpaper
                             // unset.
-                            new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 		} else {
                             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 		}
@@ -589,7 +591,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 
         // The theme index is resolved only while it still holds the -1 default.
         if (this.themeIndex == -1) {
-        	themeIndex = ThemeResolver.getThemeIndex(this);
+        	themeIndex = ThemeResolver.getThemeId(this);
         }
 
         this.setToolbarTitle(R.string.Gallery208499_activity_title);
@@ -639,7 +641,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout, AdConfig.CONTENT);
     }
 
 	@Override
@@ -651,7 +653,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override

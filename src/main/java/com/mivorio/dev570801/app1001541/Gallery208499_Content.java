@@ -51,7 +51,7 @@ import java.util.Map;
  * caption toggle applied to every page. It also receives its own paging callbacks, since onCreate
  * registers it as the pager's listener.
  */
-public class Gallery208499_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery208499_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
     PhotoPagerAdapter pagerAdapter;
@@ -229,11 +229,11 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                 };
 
                 // Build and show the rationale dialog
-                new android.support.v7.app.c.a(Gallery208499_Content.this)
-                        .b(permissionRationale)
-                        .a(permissionsPromptListener)
-                        .b(permissionsPromptListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(Gallery208499_Content.this)
+                        .setMessage(permissionRationale)
+                        .setPositiveButton(android.R.string.ok, permissionsPromptListener)
+                        .setNegativeButton(android.R.string.cancel, permissionsPromptListener)
+                        .create()
                         .show();
             } else {
                 // Request the permission
@@ -492,7 +492,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The ActivityHelper is static, so every instance of this activity shares it.
-        return parentChecker.checkParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -574,7 +574,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
         }
 
         // Load the banner ad into the content ad layout.
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev570801.app1001541.R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(com.mivorio.dev570801.app1001541.R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev570801.app1001541.R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(com.mivorio.dev570801.app1001541.R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Keeps the page at position and the next one, both visible during a drag, in line with
         // captionsVisible.
         updateFragmentState(position, captionsVisible, false);
@@ -687,11 +687,11 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.activePageTarget = null;
         updateFragmentState(position, captionsVisible, false);
     }

@@ -46,7 +46,7 @@ public final class DeviceCheck {
         }
         final Intent intent = new Intent();
         intent.setClassName(activity, DeviceCheck.class.getPackage().getName() + "." + screen);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
             return false;
         }
         final String page = uri.getPath();

@@ -1,11 +1,8 @@
 package com.mivorio.dev570801.app1001541;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -29,7 +26,7 @@ public class AppStart {
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
             final Class<? extends Activity> screen = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             final Activity activity = Robolectric.buildActivity(screen).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle(activity);
             System.out.println(info.activityInfo.name);
             System.out.println("  title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
             final RecyclerView grid = activity.findViewById(R.id.recycler);

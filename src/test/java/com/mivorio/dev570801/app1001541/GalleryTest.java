@@ -4,13 +4,14 @@ import static com.mivorio.dev570801.app1001541.Screens.chosen;
 import static com.mivorio.dev570801.app1001541.Screens.longPressItem;
 import static com.mivorio.dev570801.app1001541.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,22 +49,7 @@ public class GalleryTest {
         app = RuntimeEnvironment.getApplication();
         grid = Robolectric.buildActivity(Gallery208499.class).setup().get();
         recycler = grid.findViewById(R.id.recycler);
-        // Glide's loads run on its own threads; none may be left in flight at a test's end.
-        waitFor(() -> thumbnail(0).getDrawable() != null && thumbnail(1).getDrawable() != null
-                && thumbnail(2).getDrawable() != null);
-    }
-
-    /** Stands for the device's media index, which records a file written to shared storage. */
-    private void indexInMediaStore(final String fileName) {
-        final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "ABC Alphabet For Kids");
-        final ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/ABC Alphabet For Kids");
-        final Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        final ContentValues data = new ContentValues();
-        data.put(MediaStore.Images.Media.DATA, new File(folder, fileName).getAbsolutePath());
-        app.getContentResolver().update(row, data, null, null);
+        Screens.settle(grid);
     }
 
     private ImageView thumbnail(final int position) {
@@ -77,12 +62,21 @@ public class GalleryTest {
         assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
         assertEquals(3, recycler.getChildCount());
         assertEquals(80, thumbnail(0).getLayoutParams().width);
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(thumbnail(i).getDrawable());
+        }
         assertNull(thumbnail(2).getTag());
         // GlideConfiguration is Glide's module: JPEGs would otherwise decode as RGB_565.
         final Bitmap bitmap = ((BitmapDrawable) thumbnail(1).getDrawable()).getBitmap();
         assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
         final int pixel = bitmap.getPixel(5, 5);
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 40); // ball.jpg is blue
+
+        // A grid opened again binds the cached drawables at once.
+        final RecyclerView again = Robolectric.buildActivity(Gallery208499.class).setup().get().findViewById(R.id.recycler);
+        final ImageView cached = again.getChildAt(1).findViewById(R.id.thumbnail);
+        assertSame(thumbnail(1).getDrawable(), cached.getDrawable());
+        assertNull(cached.getTag());
     }
 
     @Test
@@ -96,8 +90,8 @@ public class GalleryTest {
     @Test
     public void wallpaperWithPermissionCopiesThePhotoAndOffersIt() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        indexInMediaStore("wallpaper.jpg");
-        indexInMediaStore("wallpaper1.jpg");
+        Screens.indexInMediaStore("wallpaper.jpg");
+        Screens.indexInMediaStore("wallpaper1.jpg");
         grid.onContextItemSelected(longPressItem(recycler.getChildAt(2), 1));
         final Intent attach = chosen(shadowOf(grid).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -113,7 +107,7 @@ public class GalleryTest {
 
     @Test
     public void wallpaperWithoutPermissionAsksFirst() {
-        indexInMediaStore("wallpaper.jpg");
+        Screens.indexInMediaStore("wallpaper.jpg");
         grid.onContextItemSelected(longPressItem(recycler.getChildAt(0), 1));
         assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
         shadowOf(grid).getNextStartedActivity(); // the system's permission screen
@@ -143,7 +137,7 @@ public class GalleryTest {
     public void wallpaperWithoutChooserAppSetsItAndToastsOnChange() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).checkActivities(true);
-        indexInMediaStore("wallpaper.jpg");
+        Screens.indexInMediaStore("wallpaper.jpg");
         grid.onContextItemSelected(longPressItem(recycler.getChildAt(0), 1));
         assertNull(ShadowToast.getTextOfLatestToast());
         grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));

@@ -3,12 +3,24 @@ package com.mivorio.dev570801.app1001541;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +41,28 @@ final class Screens {
         fail("condition not met");
     }
 
+    /**
+     * Waits until no image of the screen still waits for its load (ImageLoadCallback clears the
+     * path tag), so that no Glide load is left in flight when a test ends.
+     */
+    static void settle(final Activity activity) throws InterruptedException {
+        waitFor(() -> !hasPendingImage(activity.getWindow().getDecorView()));
+    }
+
+    private static boolean hasPendingImage(final View view) {
+        if (view instanceof ImageView && view.getTag() instanceof String) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasPendingImage(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Builds the context menu a long-press on the view shows and returns its item of the group. */
     static MenuItem longPressItem(final View view, final int groupId) {
         final ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
@@ -47,5 +81,19 @@ final class Screens {
             throw new AssertionError("no chooser started: " + chooser);
         }
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Stands for the device's media index, which records a file written to shared storage. */
+    static void indexInMediaStore(final String fileName) {
+        final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "ABC Alphabet For Kids");
+        final ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/ABC Alphabet For Kids");
+        final Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        final ContentValues data = new ContentValues();
+        data.put(MediaStore.Images.Media.DATA, new File(folder, fileName).getAbsolutePath());
+        resolver.update(row, data, null, null);
     }
 }

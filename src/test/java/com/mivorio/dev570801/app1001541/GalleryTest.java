@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +42,15 @@ public class GalleryTest {
     private static final String FOLDER = "Gallery208499/gallery_1001541_570801_208499/";
 
     private Application app;
+    private ActivityController<Gallery208499> controller;
     private Gallery208499 grid;
     private RecyclerView recycler;
 
     @Before
     public void openGrid() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        grid = Robolectric.buildActivity(Gallery208499.class).setup().get();
+        controller = Robolectric.buildActivity(Gallery208499.class).setup();
+        grid = controller.get();
         recycler = grid.findViewById(R.id.recycler);
         Screens.settle(grid);
     }
@@ -77,6 +80,12 @@ public class GalleryTest {
         final ImageView cached = again.getChildAt(1).findViewById(R.id.thumbnail);
         assertSame(thumbnail(1).getDrawable(), cached.getDrawable());
         assertNull(cached.getTag());
+    }
+
+    @Test
+    public void leavingTheGridUnhooksItsAdapter() {
+        controller.pause().stop().destroy();
+        assertNull(recycler.getAdapter());
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -93,6 +95,22 @@ public class PhotoPagerTest {
         final Intent attach = chosen(shadowOf(pager).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getData().toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void wallpaperWithoutChooserAppOpensTheSystemWallpaperScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final ResolveInfo wallpaperScreen = new ResolveInfo();
+        wallpaperScreen.activityInfo = new ActivityInfo();
+        wallpaperScreen.activityInfo.packageName = "com.example.wallpaper";
+        wallpaperScreen.activityInfo.name = "com.example.wallpaper.Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), wallpaperScreen);
+        Screens.indexInMediaStore("wallpaper.jpg");
+        final Gallery208499_Content pager = openAt(0).get();
+        shadowOf(pager).clickMenuItem(R.id.set_as_wallpaper);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(pager).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
@@ -62,6 +63,12 @@ public class WebPageTest {
         assertEquals("file:///android_asset/Custompage904030/letters.html", webView.getUrl());
         open("/%2E%2E/secret.html");
         assertEquals(HOME, webView.getUrl());
+
+        // With a saved state the WebView restores it instead of loading the default page.
+        final Bundle state = new Bundle();
+        page.onSaveInstanceState(state);
+        page = Robolectric.buildActivity(Custompage904030.class).setup(state).get();
+        assertNull(((WebView) page.findViewById(R.id.webView1)).getUrl());
     }
 
     @Test

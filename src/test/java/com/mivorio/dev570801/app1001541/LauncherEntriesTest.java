@@ -2,17 +2,13 @@ package com.mivorio.dev570801.app1001541;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +17,8 @@ import java.util.List;
 public class LauncherEntriesTest {
     @Test
     public void eachLauncherEntryOpensWithItsTitleAndNoUpArrow() throws Exception {
-        final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         final List<String> titles = new ArrayList<>();
-        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
-            final AppCompatActivity screen = Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(AppCompatActivity.class)).setup().get();
-            Screens.settle(screen);
+        for (AppCompatActivity screen : Screens.startLauncherEntries()) {
             titles.add(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
             assertEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         }

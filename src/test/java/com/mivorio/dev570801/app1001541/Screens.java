@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +20,12 @@ import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the screen tests. */
@@ -39,6 +43,20 @@ final class Screens {
             Thread.sleep(10);
         }
         fail("condition not met");
+    }
+
+    /** Starts each launcher entry of the manifest, as a launcher does, and lets its images load. */
+    static List<AppCompatActivity> startLauncherEntries() throws Exception {
+        final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        final List<AppCompatActivity> screens = new ArrayList<>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
+            final AppCompatActivity screen = Robolectric.buildActivity(
+                    Class.forName(info.activityInfo.name).asSubclass(AppCompatActivity.class)).setup().get();
+            settle(screen);
+            screens.add(screen);
+        }
+        return screens;
     }
 
     /**

@@ -295,6 +295,7 @@ public class Custompage904030 extends MivorioActivity {
     public void onSaveInstanceState(Bundle outState) {
         // The WebView history is stored so that onCreate can restore it when no asset page is
         // requested.
+        super.onSaveInstanceState(outState);
         this.webView.saveState(outState);
     }
 

@@ -40,7 +40,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         String filePath = uri.getPath();
-        filePath = filePath.substring(1); // Skip leading slash
+        filePath = filePath == null || filePath.isEmpty() ? null : filePath.substring(1); // Skip leading slash
         if(filePath == null) {
             throw new FileNotFoundException(getUnableToOpenMessage(uri));
         }
@@ -57,7 +57,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         String filePath = uri.getPath();
-        filePath = filePath.substring(1); // Skip leading slash
+        filePath = filePath == null || filePath.isEmpty() ? null : filePath.substring(1); // Skip leading slash
         if(filePath == null) {
             throw new FileNotFoundException(getUnableToOpenMessage(uri));
         }
@@ -74,7 +74,7 @@ public class FileAssetProvider extends ContentProvider {
         // Stays 0 if the asset cannot be opened, which also drops the SIZE column below.
         long assetSize = 0L;
         String filePath = uri.getPath();
-        filePath = filePath.substring(1); // Skip leading slash
+        filePath = filePath == null || filePath.isEmpty() ? null : filePath.substring(1); // Skip leading slash
         if(filePath != null) {
             try {
                 AssetFileDescriptor fd = assets.openFd(filePath);

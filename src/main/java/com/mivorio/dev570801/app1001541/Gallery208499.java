@@ -259,6 +259,8 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 	                    this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 	                } catch (IOException e) {
 			            e.printStackTrace();
+			            // A partial copy would be offered as the wallpaper, so it is removed.
+			            photoFile.delete();
 	                }
 	            }
             }
@@ -373,6 +375,9 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 		            } else {
 		                wallpaperUri = null;
 		            }
+		            if (cursor != null) {
+		                cursor.close();
+		            }
         
 		            if (wallpaperUri != null) {
 			            final Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -403,7 +408,11 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 						                // shows nothing.
 						                this.wallpaperPending = true;
 										final InputStream stream = this.getResources().getAssets().open(photoUrl);
-						                WallpaperManager.getInstance(this).setStream(stream);
+										try {
+						                    WallpaperManager.getInstance(this).setStream(stream);
+										} finally {
+											stream.close();
+										}
 							            this.getActivityTitleForAnalytics();
 									}
 								} catch (IOException e1) {
@@ -426,7 +435,11 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 		                // Same pending-flag contract as the fallback in the chooser branch above.
 		                this.wallpaperPending = true;
 						final InputStream stream = this.getResources().getAssets().open(photoUrl);
-		                WallpaperManager.getInstance(this).setStream(stream);
+						try {
+		                    WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 			            this.getActivityTitleForAnalytics();
 		            } catch (IOException e) {
 		            	this.wallpaperPending = false;

@@ -100,7 +100,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
      */
     private Uri copyPhotoToPictures(int index, boolean forWallpaper) {
         // Assigned before the copy runs, so after a caught IOException the Uri is still returned;
-        // setWallpaper then checks targetFile.exists().
+        // the partial copy is deleted, so setWallpaper's targetFile.exists() check fails.
         Uri writtenUri = null;
         String photo = getPhotoAssetPath(index);
         if (photo != "") {
@@ -171,6 +171,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
                     }
                 }
             }
@@ -377,6 +378,9 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, path);
                             picUriWithId = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (picUriWithId != null) {
                             Intent sendIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -404,7 +408,11 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open(photo);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(wallpaperStream);
+                                                try {
+                                                    manager.setStream(wallpaperStream);
+                                                } finally {
+                                                    wallpaperStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
                                                 wallpaperPending = false;
@@ -426,7 +434,11 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(photo);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(wallpaperStream);
+                        try {
+                            manager.setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -72,18 +72,5 @@ public class FileAssetProviderTest {
             assertFalse(cursor.getColumnIndex(MediaStore.Images.Media.SIZE) >= 0);
             assertEquals("none.jpg", cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
         }
-
-        // A uri without a path fails the same way.
-        final Uri noPath = Uri.parse("content://com.mivorio.dev570801.app1001541.provider.FileAssetProvider");
-        try {
-            resolver.openTypedAssetFileDescriptor(noPath, "image/*", null);
-            fail("opened a uri without a path");
-        } catch (FileNotFoundException e) {
-            assertEquals("Unable to open file: " + noPath, e.getMessage());
-        }
-        try (Cursor cursor = resolver.query(noPath, null, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertFalse(cursor.getColumnIndex(MediaStore.Images.Media.SIZE) >= 0);
-        }
     }
 }

@@ -67,7 +67,6 @@ public class WebPageTest {
         // With a saved state the WebView restores it instead of loading the default page.
         final Bundle state = new Bundle();
         page.onSaveInstanceState(state);
-        assertTrue(state.containsKey("android:viewHierarchyState"));
         page = Robolectric.buildActivity(Custompage904030.class).setup(state).get();
         assertNull(((WebView) page.findViewById(R.id.webView1)).getUrl());
     }

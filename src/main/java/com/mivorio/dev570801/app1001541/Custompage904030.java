@@ -28,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev570801.app1001541.ads.AdConfig;
@@ -85,7 +84,7 @@ public class Custompage904030 extends MivorioActivity {
         // Before onCreate assigns the WebView, this does nothing.
         if (this.webView != null) {
             try {
-                WebView.class.getMethod(name, new Class[0]).invoke(this.webView, new Object[0]);
+                WebView.class.getMethod(name).invoke(this.webView);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e2) {
             } catch (InvocationTargetException e3) {
@@ -112,7 +111,7 @@ public class Custompage904030 extends MivorioActivity {
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        final WebView webView = (WebView) findViewById(R.id.webView1);
+        final WebView webView = findViewById(R.id.webView1);
         this.webView = webView;
         webView.setWebChromeClient(new WebChromeHandler());
 
@@ -131,13 +130,13 @@ public class Custompage904030 extends MivorioActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Mixed-content mode and third-party cookies need API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -180,7 +179,7 @@ public class Custompage904030 extends MivorioActivity {
         }
 
         AdLoader.loadContentAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.CONTENT);
     }
 
@@ -214,7 +213,7 @@ public class Custompage904030 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadContentAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.CONTENT);
     }
 
@@ -368,7 +367,7 @@ public class Custompage904030 extends MivorioActivity {
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -384,13 +383,13 @@ public class Custompage904030 extends MivorioActivity {
             if (UriHelper.isAppUri(uri)) {
                 if (!DeviceCheck.handleAppUri(Custompage904030.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriHelper.getDisplayUrl(uri)), 0).show();
+                            getString(R.string.failed_to_open_url, UriHelper.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastLoadedUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                openIntent("android.intent.action.DIAL", IntentBuilder.prepareUri(UriHelper.getDialUri(uri), 5432),
+                openIntent(Intent.ACTION_DIAL, IntentBuilder.prepareUri(UriHelper.getDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -401,22 +400,22 @@ public class Custompage904030 extends MivorioActivity {
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                openIntent("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5418),
+                openIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                openIntent("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5418),
+                openIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                openIntent("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5432),
+                openIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                openIntent("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5383),
+                openIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -435,7 +434,7 @@ public class Custompage904030 extends MivorioActivity {
                     try {
                         DeviceCheck.openInBrowser(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastLoadedUrl = externalUrl;
                     return true;
@@ -445,15 +444,15 @@ public class Custompage904030 extends MivorioActivity {
                 if (UriHelper.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriHelper.formatDisplayUrl(UriHelper.getDisplayUrl(uri))), 0).show();
+                                    UriHelper.formatDisplayUrl(UriHelper.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                 } else if (externalUri != null) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriHelper.getDisplayUrl(externalUri)), 0).show();
+                            getString(R.string.failed_to_open_url, UriHelper.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
                     this.lastLoadedUrl = externalUrl;
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriHelper.getDisplayUrl(uri)), 0).show();
+                            getString(R.string.failed_to_open_url, UriHelper.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastLoadedUrl = url;
                 return true;
@@ -497,7 +496,7 @@ public class Custompage904030 extends MivorioActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0) {
-                    Toast.makeText(getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -514,7 +513,7 @@ public class Custompage904030 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Newer platforms call this overload; it runs the same logic as the string version.
             return handleUrl(view, request.getUrl());
@@ -556,7 +555,7 @@ public class Custompage904030 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             showErrorDialog(view, request.getUrl().toString());
@@ -579,8 +578,8 @@ public class Custompage904030 extends MivorioActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if (Custompage904030.this.geolocationEnabled) {
-                if (ContextCompat.checkSelfPermission(Custompage904030.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                        && ContextCompat.checkSelfPermission(Custompage904030.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (ContextCompat.checkSelfPermission(Custompage904030.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Custompage904030.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The last argument false means the grant is not retained, so each prompt asks
                     // again.
                     callback.invoke(origin, true, false);
@@ -628,8 +627,8 @@ public class Custompage904030 extends MivorioActivity {
                     builder.setOnCancelListener(cancelListener);
                     builder.create().show();
                 } else {
-                    // Request code 1 is the value onRequestPermissionsResult checks for.
-                    ActivityCompat.requestPermissions(Custompage904030.this, locationPermissions, 1);
+                    // The request code is the one onRequestPermissionsResult checks for.
+                    ActivityCompat.requestPermissions(Custompage904030.this, locationPermissions, REQUEST_GEOLOCATION_PERMISSIONS);
                 }
             } else {
                 callback.invoke(origin, false, false);
@@ -647,7 +646,7 @@ public class Custompage904030 extends MivorioActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for other requests, or with no pending WebView prompt, go to the superclass.
-        if (requestCode != 1 || this.geoCallback == null || this.geoOrigin == null) {
+        if (requestCode != REQUEST_GEOLOCATION_PERMISSIONS || this.geoCallback == null || this.geoOrigin == null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }

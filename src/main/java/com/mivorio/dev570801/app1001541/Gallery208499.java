@@ -58,11 +58,11 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
     static {
         // When the policy restricts wallpapers, the wallpaper menu entry is never added and
         // setAsWallpaper returns at once.
-        canSetWallpaper = DeviceCheck.isWallpaperUnsupported() ? false : true;
+        canSetWallpaper = !DeviceCheck.isWallpaperUnsupported();
         parentHelper = new MivorioActivity.ActivityHelper();
     }
 
-    int themeIndex = -1;
+    int themeId = -1;
     private int lastSelectedIndex = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -86,14 +86,14 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
         private ImageLoader imageLoader =  null;
         private ItemClickListener clickListener;
         Resources resources;
-        int layoutResId = R.array.Gallery208499_photo_index_files;
+        int photoIndexFilesResId = R.array.Gallery208499_photo_index_files;
         String[] photoFiles;
 
         public PhotoAdapter(Context context, int size, ItemClickListener listener) {
             this.inflater = LayoutInflater.from(context);
             imageLoader =  ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoIndexFilesResId);
 
  			itemSize = size;
  			clickListener = listener;
@@ -152,7 +152,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Forces a square tile of the size computed in onCreate.
 					LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(size, size);
@@ -230,7 +230,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 		        File imageFileFolder = null;
 		        // getExternalStoragePublicDirectory exists only from API 8. Older devices build
 		        // the same Pictures path by hand.
-		        if (android.os.Build.VERSION.SDK_INT >= 8) {
+		        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 		            imageFileFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),File.separator + "ABC Alphabet For Kids");
 		        } else {
 		            imageFileFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES +File.separator + "ABC Alphabet For Kids");
@@ -351,27 +351,26 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 
         // Chooser path: the image is copied out and offered through ACTION_ATTACH_DATA. The else
         // branch writes the asset straight to WallpaperManager instead.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || SystemHelper.supportsAttachData()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || SystemHelper.supportsAttachData()) {
 			if (canSetWallpaper) {
-				final String photo2Url = this.photoPath(index);
-				if (photo2Url != "") {
+				final String assetPath = this.photoPath(index);
+				if (assetPath != "") {
 					wallpaperUri = this.copyAssetToPictures(index, true);
 
 	                final File file = new File(wallpaperUri.getPath());
-	                final String file2Path = file.getAbsolutePath();
+	                final String filePath = file.getAbsolutePath();
 				    final String[] columnName = {MediaStore.Images.ImageColumns._ID};
 	                final ContentResolver resolver = this.getContentResolver();
-		            final Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columnName, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { file2Path }, null);
+		            final Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columnName, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { filePath }, null);
 		            if (cursor != null && cursor.moveToFirst()) {
-		                final int _idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-		                final int id = cursor.getInt(_idColumn);
+		                final int idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+		                final int id = cursor.getInt(idColumn);
 		                final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		                wallpaperUri = Uri.withAppendedPath(baseUri, Integer.toString(id));
 		            } else if (file.exists()) {
 		                final ContentValues values = new ContentValues();
-		                values.put(MediaStore.Images.ImageColumns.DATA, file2Path);
-				        final Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		                wallpaperUri = imageUri;
+		                values.put(MediaStore.Images.ImageColumns.DATA, filePath);
+				        wallpaperUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		            } else {
 		                wallpaperUri = null;
 		            }
@@ -383,9 +382,8 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 			            final Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 	                    wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
 	                    wallpaperIntent.putExtra("mimeType", "image/*");
-	                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-	                    // granting the chosen app access to the MediaStore URI.
-	                    wallpaperIntent.addFlags(3);
+	                    // Grants the chosen app access to the MediaStore URI.
+	                    wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 			            final Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
 			            // NEW_TASK lets the chooser start outside this activity's task.
@@ -481,8 +479,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        final String[] parentList = this.getResources().getStringArray(R.array.activity_000_classes);
-        return parentList;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -602,24 +599,24 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
         // the activity.
         this.registerReceiver(this.wallpaperReceiver, filter);
 
-        // The theme index is resolved only while it still holds the -1 default.
-        if (this.themeIndex == -1) {
-        	themeIndex = ThemeResolver.getThemeId(this);
+        // The theme id is resolved only while it still holds the -1 default.
+        if (this.themeId == -1) {
+        	themeId = ThemeResolver.getThemeId(this);
         }
 
         this.setToolbarTitle(R.string.Gallery208499_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
         	final Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Tiles start at a third of the shorter screen side, and the column count is rounded
             // up so the width is filled with no gap. At 1080x1920 that is min(360, 640) = 360,
             // 1080 / 360 = 3 columns exactly, so tiles stay 360. At 1920x1080 it is 360 again,
             // 1920 / 360 = 5 remainder 120, so 6 columns, then 1920 / 6 = 320 per tile.
-            itemSize = (int) Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / itemSize);
+            itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            columnCount = display.getWidth() / itemSize;
             final double columnDivide = display.getWidth() / (double)itemSize;
-            if ((double)columnCount < columnDivide) {
+            if (columnCount < columnDivide) {
                 ++columnCount;
             }
             itemSize = display.getWidth()/ columnCount;
@@ -653,7 +650,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadContentAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -665,7 +662,7 @@ public class Gallery208499 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadContentAd(this, adLayout, AdConfig.CONTENT);
     }
 

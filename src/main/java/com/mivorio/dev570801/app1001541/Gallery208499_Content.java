@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev570801.app1001541.ads.AdConfig;
@@ -90,7 +89,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsDefault;
 
-    private ImageLoader adManager = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * This copies the specified photo from the apk's internal assets into the
@@ -129,7 +128,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                 File picturesFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same <external storage>/Pictures/ABC Alphabet For Kids path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "ABC Alphabet For Kids");
                 } else {
@@ -351,7 +350,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if (android.os.Build.VERSION.SDK_INT >= 9 || SystemHelper.supportsAttachData()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || SystemHelper.supportsAttachData()) {
                 if (wallpaperEnabled) {
                     String photo = getPhotoAssetPath(photoIndex);
                     if (photo != "") {
@@ -359,9 +358,9 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                         Uri picUriWithId = null;
                         File targetFile = new File(imageUri.getPath());
                         final String path = targetFile.getAbsolutePath();
-                        String mediaStoreStmt = MediaStore.Images.Media._ID;
+                        String idColumn = MediaStore.Images.Media._ID;
                         Cursor cursor = this.getContentResolver().query(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {mediaStoreStmt},
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {idColumn},
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[] {
                                         path
@@ -556,9 +555,9 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
 
         // Captions default to visible; a saved "CaptionState" overrides this after recreation.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        // Must be set before setAdapter, because getItem passes adManager to every fragment it
+        // Must be set before setAdapter, because getItem passes imageLoader to every fragment it
         // creates.
-        adManager = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
@@ -586,7 +585,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
         }
 
         // Load the banner ad into the content ad layout.
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(com.mivorio.dev570801.app1001541.R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -642,7 +641,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(com.mivorio.dev570801.app1001541.R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -815,7 +814,7 @@ public class Gallery208499_Content extends MivorioActivity implements ViewPager.
                     // Must match the prefix in getPhotoAssetPath so that the shared, wallpaper and
                     // displayed files are the same asset.
                     String assetsUri = "Gallery208499/gallery_1001541_570801_208499/";
-                    fragment = PhotoViewerFragment.newInstance(assetsUri + photo, titleArray[position], captionArray[position], captionsVisible, adManager);
+                    fragment = PhotoViewerFragment.newInstance(assetsUri + photo, titleArray[position], captionArray[position], captionsVisible, imageLoader);
                 }
             }
 
